@@ -13,8 +13,11 @@ import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Size;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.solbenex.gaze.service.GazeService;
+import com.solbenex.gaze.service.ocv.CameraBridgeView;
 import com.solbenex.gaze.ui.LandingActivity;
 import com.solbenex.gaze.ui.datamodel.DataModel;
 
@@ -22,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -29,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
@@ -109,7 +115,88 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Ends a service that a test left running, so that its camera thread ends with the test. */
+    public void shutdown() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
+
     public GazeService getService() {
         return service == null ? null : service.get();
+    }
+
+    /** The windows that the app has added, overlays included. */
+    public List<View> getWindows() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+    }
+
+    /** The camera view of the overlay window, or null when none is shown. */
+    public CameraBridgeView getCameraView() {
+        for (View window : getWindows()) {
+            View view = window.findViewById(R.id.activity_java_surface_view);
+            if (view != null) {
+                return (CameraBridgeView) view;
+            }
+        }
+        return null;
+    }
+
+    /** Reads a field that the camera view keeps for the code (e.g. mAlpha, rotateFrameAngle). */
+    public static Object field(Object object, String name) throws Exception {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Puts itself between the camera view and its listener (the app's CameraViewListener) and
+     * keeps a copy of the last frame the app returned.
+     */
+    public static class FrameRecorder implements CameraBridgeViewBase.CvCameraViewListener2 {
+        private final CameraBridgeViewBase.CvCameraViewListener2 app;
+        public volatile int frames = 0;
+        public volatile Mat last = null;
+
+        public FrameRecorder(CameraBridgeView view) throws Exception {
+            app = (CameraBridgeViewBase.CvCameraViewListener2) field(view, "mListener");
+            view.setCvCameraViewListener(this);
+        }
+
+        @Override
+        public void onCameraViewStarted(int width, int height) {
+            app.onCameraViewStarted(width, height);
+        }
+
+        @Override
+        public void onCameraViewStopped() {
+            app.onCameraViewStopped();
+        }
+
+        @Override
+        public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+            Mat frame = app.onCameraFrame(inputFrame);
+            last = frame.clone();
+            frames++;
+            return frame;
+        }
+
+        /** Waits until the app has returned n more frames. */
+        public Mat await(int n) throws InterruptedException {
+            int target = frames + n;
+            for (int i = 0; i < 200 && frames < target; i++) {
+                Thread.sleep(25);
+            }
+            return last;
+        }
     }
 }

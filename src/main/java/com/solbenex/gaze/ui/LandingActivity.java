@@ -802,10 +802,13 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                     handleImageSizeChkBox(chkImageSize.isChecked() );
                 }
 
-                // This overrides the Apply text that the handlers above have just set.
-                btnStartStop.setText(getResources().getString(R.string.start_button_stop));
+                // This overrides the Apply text that the handlers above have just set. The button
+                // is null for a START that arrives from onCreate.
+                if (btnStartStop != null) {
+                    btnStartStop.setText(getResources().getString(R.string.start_button_stop));
+                }
                 startService(intent);
-            } else {
+            } else if (btnStartStop != null) {
                 // we don't have permissions.
                 btnStartStop.setText(getResources().getString(R.string.start_button_start));
             }
