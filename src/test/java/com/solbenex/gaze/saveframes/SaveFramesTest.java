@@ -221,29 +221,16 @@ public class SaveFramesTest {
     }
 
     /** Keeps the frame values of each saveFrames call (one call per tick) and counts stopSaving. */
-    private static class Recorder implements IFrameSaveHandler {
-        final int fput;
-        final FrameRateUnit unit;
+    private static class Recorder extends SaveFramesBase {
         final List<List<Integer>> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
         volatile int stops = 0;
         final SaveFramesHandler handler;
         final Thread thread;
 
         Recorder(int fput, FrameRateUnit unit) {
-            this.fput = fput;
-            this.unit = unit;
+            super(fput, unit);
             handler = new SaveFramesHandler(this);
             thread = new Thread(handler);
-        }
-
-        @Override
-        public int getFramePerUnitTime() {
-            return fput;
-        }
-
-        @Override
-        public FrameRateUnit getFrameRateUnit() {
-            return unit;
         }
 
         @Override
