@@ -4,12 +4,9 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 /**
- * One request for an ad, made with {@link Builder}.
+ * One request for an ad, made with {@link Builder}. There is no ad network to send it to, so it
+ * carries nothing.
  */
 public final class AdRequest {
 
@@ -19,29 +16,20 @@ public final class AdRequest {
     /** Error code: the ad network had no ad to serve. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    /** Devices that should receive test ads; kept as the request's content. */
-    private final Set<String> testDevices;
-
-    private AdRequest(Builder builder) {
-        testDevices = Collections.unmodifiableSet(new LinkedHashSet<String>(builder.testDevices));
+    private AdRequest() {
     }
 
     /**
-     * Collects the settings of a request.
+     * Builds a request; test devices are accepted and have no effect without a network.
      */
     public static final class Builder {
 
-        private final Set<String> testDevices = new LinkedHashSet<String>();
-
-        /** Marks a device (or DEVICE_ID_EMULATOR) as one that receives test ads. */
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
-        /** Makes the request from the settings collected so far. */
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }
