@@ -733,8 +733,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Only an "exit" text (case-insensitive) is handled for a running instance. START and STOP are
-     * parsed only in onCreate.
+     * A running instance handles an "exit" text (case-insensitive), and START and STOP as onCreate
+     * does; APPLY is ignored here too.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -748,6 +748,13 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                     String message = intent.getStringExtra(Intent.EXTRA_TEXT);
                     if ( LandingActivity.EXIT.equalsIgnoreCase(message)) {
                         handleExitApp();
+                    } else {
+                        Actions newAction = parseAction(message);
+                        if (newAction == Actions.STOP) {
+                            stopGazeService();
+                        } else if (newAction == Actions.START) {
+                            startService();
+                        }
                     }
                 }
             }

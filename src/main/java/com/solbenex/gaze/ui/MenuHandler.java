@@ -200,7 +200,9 @@ public class MenuHandler {
         build_mail.append("App Information");
         build_mail.append("\n");
         build_mail.append("---------------------------------------").append("\n");
-        build_mail.append("App Name: ").append(app_info.getAppName()).append("\n");
+        // The app name of the running flavour, as the app info screen shows it.
+        build_mail.append("App Name: ").append(AppFlavor.getAppFlavor().equals(AppType.PRO)
+                ? app_info.getAppName() : app_info.getAppNameFree()).append("\n");
         build_mail.append("App Type: ").append(app_info.getAppType()).append("\n");
         build_mail.append("App Version: ").append(app_info.getAppVersion()).append("\n");
         build_mail.append("---------------------------------------").append("\n\n");

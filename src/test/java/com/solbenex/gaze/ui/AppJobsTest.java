@@ -132,7 +132,7 @@ public class AppJobsTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("feedback@example.com", mail.getData().getSchemeSpecificPart());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains("App Type: Free\n") && body.contains("App Version: 1.0\n")
+        assertTrue(body, body.contains("App Name: Gaze Free\n") && body.contains("App Type: Free\n") && body.contains("App Version: 1.0\n")
                 && body.contains("Model: " + Build.MODEL + "\n") && body.contains("SDK Version: 35\n"));
     }
 
@@ -155,9 +155,10 @@ public class AppJobsTest {
     }
 
     @Test
-    public void notificationActionsReachANewLandingScreen() throws Exception {
+    public void notificationActionsReachTheOpenOrANewLandingScreen() throws Exception {
         host = new Host(true);
-        landing().get().findViewById(R.id.btnstartstop).performClick();
+        ActivityController<LandingActivity> open = landing();
+        open.get().findViewById(R.id.btnstartstop).performClick();
         host.runStartedServices();
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -171,6 +172,17 @@ public class AppJobsTest {
             assertEquals("text/plain", intents[i].getType());
             assertEquals(texts[i], intents[i].getStringExtra(Intent.EXTRA_TEXT));
         }
+
+        // The landing screen still open (singleTop) gets Stop and then Start in onNewIntent.
+        open.newIntent(stop);
+        host.runStartedServices();
+        assertNull(host.getService());
+        assertNull(host.getCameraView());
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        open.newIntent(start);
+        host.runStartedServices();
+        assertNotNull(host.getCameraView());
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
         host.shutdown();
         clearStarted();
 

@@ -49,7 +49,7 @@ public class ImageFilterHandler implements View.OnClickListener {
 	 */
 	public static final int ALPHA_SCALING_FACTOR = 100;
 	
-	private double contrast = 0.0;
+	private double contrast = ContrastBrightness.ALPHA_MIN;
 	private int brightness = 0;
 	
 	private View parentView = null;
@@ -119,7 +119,8 @@ public class ImageFilterHandler implements View.OnClickListener {
 		chkIFBrightness.setChecked(false);
 		chkIFContrast.setChecked(false);
 		// Both boxes start unticked and are ticked only when a stored ContrastBrightness task
-		// exists. Its alpha and beta then seed the sliders; otherwise they stay at 0.
+		// exists. Its alpha and beta then seed the sliders; otherwise brightness starts at 0 and
+		// contrast at ALPHA_MIN.
 		if (settings.hasTask(ContrastBrightness.TAG)) {
 			ContrastBrightness cb = (ContrastBrightness) settings.getTask(ContrastBrightness.TAG);
 			if (cb != null) {

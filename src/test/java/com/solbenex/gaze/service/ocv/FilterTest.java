@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.solbenex.gaze.Host;
 import com.solbenex.gaze.R;
@@ -23,6 +24,7 @@ import com.solbenex.gaze.manipulation.Sepia;
 import com.solbenex.gaze.service.GazeService;
 import com.solbenex.gaze.settings.Resize;
 import com.solbenex.gaze.settings.Rotate;
+import com.solbenex.gaze.ui.ImageFilterActivity;
 import com.solbenex.gaze.ui.LandingActivity;
 import com.solbenex.gaze.ui.datamodel.DataModel;
 
@@ -118,6 +120,31 @@ public class FilterTest {
             assertEquals(u(out, i), u(out, i + 2));
             assertEquals("grey is the luma at byte " + i, luma, u(out, i), 1);
             assertEquals(255, u(out, i + 3));
+        }
+    }
+
+    /** Brightness alone on the filter page keeps contrast at 1.0, so frames get brighter. */
+    @Test
+    public void brightnessAloneBrightensTheFrames() throws Exception {
+        DataModel model = DataModel.getInstance(host.app);
+        model.getSettingsTaskList().addTask(new Resize().setWidth(W).setHeight(H));
+        ImageFilterActivity page = Robolectric.buildActivity(ImageFilterActivity.class).setup().get();
+        SeekBar bar = (SeekBar) page.findViewById(R.id.seekBarIFBrightness);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ContrastBrightness cb = (ContrastBrightness) model.getSettingsTaskList().getTask(ContrastBrightness.TAG);
+        assertEquals(1.0, cb.getAlpha(), 1e-9);
+        assertEquals(40, cb.getBeta());
+
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        activity.findViewById(R.id.landingImageSize).performClick();
+        activity.findViewById(R.id.landingImageFilters).performClick();
+        activity.findViewById(R.id.btnstartstop).performClick();
+        host.runStartedServices();
+        byte[] out = bytes(new Host.FrameRecorder(host.getCameraView()).await(2), W, H);
+        for (int i = 0; i < out.length; i++) {
+            int expected = i % 4 == 3 ? 255 : Math.min(255, u(input, i) + 40);
+            assertEquals("byte " + i, expected, u(out, i));
         }
     }
 
