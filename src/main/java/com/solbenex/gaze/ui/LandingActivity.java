@@ -129,23 +129,30 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equalsIgnoreCase(type)) {
                 String message = intent.getStringExtra(Intent.EXTRA_TEXT);
-                Actions newAction = parseAction(message);
-                // APPLY is ignored at launch. START and STOP run here before onResume has looked
-                // up any views, so view fields are still null at this point.
-                if (newAction != null) switch (newAction) {
-                    case APPLY:
-                        break;
-                    case STOP:
-                        stopGazeService();
-                        break;
-                    case START:
-                        startService();
-                        break;
-                    default:
-                        Log.e(TAG, "Unhandled intent action: " + newAction);
-                        break;
-                }
+                // START and STOP run here before onResume has looked up any views, so view fields
+                // are still null at this point.
+                handleAction(parseAction(message));
             }
+        }
+    }
+
+    /**
+     * Runs START or STOP from an intent text, at launch and for a running instance. APPLY is
+     * ignored.
+     */
+    private void handleAction(Actions newAction) {
+        if (newAction != null) switch (newAction) {
+            case APPLY:
+                break;
+            case STOP:
+                stopGazeService();
+                break;
+            case START:
+                startService();
+                break;
+            default:
+                Log.e(TAG, "Unhandled intent action: " + newAction);
+                break;
         }
     }
 
@@ -749,12 +756,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                     if ( LandingActivity.EXIT.equalsIgnoreCase(message)) {
                         handleExitApp();
                     } else {
-                        Actions newAction = parseAction(message);
-                        if (newAction == Actions.STOP) {
-                            stopGazeService();
-                        } else if (newAction == Actions.START) {
-                            startService();
-                        }
+                        handleAction(parseAction(message));
                     }
                 }
             }
