@@ -137,8 +137,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Runs START or STOP from an intent text, at launch and for a running instance. APPLY is
-     * ignored.
+     * Runs START or STOP from an intent text, at launch and for a running instance, and clears
+     * the pending-changes flag as a button press does. APPLY is ignored.
      */
     private void handleAction(Actions newAction) {
         if (newAction != null) switch (newAction) {
@@ -146,9 +146,11 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case STOP:
                 stopGazeService();
+                applyChanges = false;
                 break;
             case START:
                 startService();
+                applyChanges = false;
                 break;
             default:
                 Log.e(TAG, "Unhandled intent action: " + newAction);

@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -183,6 +184,13 @@ public class AppJobsTest {
         host.runStartedServices();
         assertNotNull(host.getCameraView());
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        // No change is pending after it: once resumed, the button reads Stop and one press stops.
+        open.pause().resume();
+        Button button = open.get().findViewById(R.id.btnstartstop);
+        assertEquals(open.get().getString(R.string.start_button_stop), button.getText().toString());
+        button.performClick();
+        host.runStartedServices();
+        assertNull(host.getService());
         host.shutdown();
         clearStarted();
 
