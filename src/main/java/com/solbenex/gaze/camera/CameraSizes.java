@@ -67,20 +67,32 @@ public class CameraSizes {
             INSTANCE = new CameraSizes(ctx);
             INSTANCE.deserializeCameraSizeIterables(ctx);
             // If either facing has no stored sizes, the hardware is queried again and the results
-            // are stored for the next start.
+            // are stored for the next start. The query fills both lists anew.
             if (INSTANCE.getFrontCameraSizes().isEmpty() || INSTANCE.getBackCameraSizes().isEmpty()) {
+                INSTANCE.frontIterable.clear();
+                INSTANCE.backIterable.clear();
                 // Camera2 from Lollipop on, the older Camera API below it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         INSTANCE.initCamerasAPI21(ctx);
                     } catch (Exception e) {
-                        // Camera query failures are ignored
+                        // A failed query is logged and this instance is not kept, so the next
+                        // call queries the cameras again.
+                        Log.e(TAG, "Exception occurred while querying the cameras [" + e + "]");
+                        CameraSizes failed = INSTANCE;
+                        INSTANCE = null;
+                        return failed;
                     }
                 } else {
                     try {
                         INSTANCE.initCameras(ctx);
                     } catch (Exception e) {
-                        // Camera query failures are ignored
+                        // A failed query is logged and this instance is not kept, so the next
+                        // call queries the cameras again.
+                        Log.e(TAG, "Exception occurred while querying the cameras [" + e + "]");
+                        CameraSizes failed = INSTANCE;
+                        INSTANCE = null;
+                        return failed;
                     }
                 }
             }
@@ -161,8 +173,8 @@ public class CameraSizes {
     }
 
     /**
-     * Back camera first, then front; each is released in finally. Any failure propagates before
-     * the lists are filled or anything is stored.
+     * Back camera first, then front; each is released in finally. A facing that no camera has
+     * gets no sizes. Any failure propagates before the lists are filled or anything is stored.
      */
     private void initCameras(Context ctx) {
         Camera mCamera = null;
@@ -172,11 +184,14 @@ public class CameraSizes {
 
         // BACK Camera
 
-        List<Camera.Size> cameraSizesBack;
+        List<Camera.Size> cameraSizesBack = new ArrayList<Camera.Size>();
+        int cameraId = getCameraIdLegacy(Camera.CameraInfo.CAMERA_FACING_BACK);
         try {
-            mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-            Camera.Parameters camParams = mCamera.getParameters();
-            cameraSizesBack = getValidCameraSizesLegacy(camParams.getSupportedPreviewSizes());
+            if (cameraId >= 0) {
+                mCamera = Camera.open(cameraId);
+                Camera.Parameters camParams = mCamera.getParameters();
+                cameraSizesBack = getValidCameraSizesLegacy(camParams.getSupportedPreviewSizes());
+            }
         } finally {
             if (mCamera != null) {
                 mCamera.release();
@@ -187,11 +202,14 @@ public class CameraSizes {
 
         // FRONT Camera
 
-        List<Camera.Size> cameraSizesFront;
+        List<Camera.Size> cameraSizesFront = new ArrayList<Camera.Size>();
+        cameraId = getCameraIdLegacy(Camera.CameraInfo.CAMERA_FACING_FRONT);
         try {
-            mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-            Camera.Parameters camParams = mCamera.getParameters();
-            cameraSizesFront = getValidCameraSizesLegacy(camParams.getSupportedPreviewSizes());
+            if (cameraId >= 0) {
+                mCamera = Camera.open(cameraId);
+                Camera.Parameters camParams = mCamera.getParameters();
+                cameraSizesFront = getValidCameraSizesLegacy(camParams.getSupportedPreviewSizes());
+            }
         } finally {
             if (mCamera != null) {
                 mCamera.release();
@@ -215,11 +233,11 @@ public class CameraSizes {
         Collections.sort(cameraSizesBack, new CompareSizeByAreaLegacy());
 
         for (Camera.Size size : cameraSizesFront) {
-            frontIterable.add(new CamSize(size.height, size.width));
+            frontIterable.add(new CamSize(size.width, size.height));
         }
 
         for (Camera.Size size : cameraSizesBack) {
-            backIterable.add(new CamSize(size.height, size.width));
+            backIterable.add(new CamSize(size.width, size.height));
         }
 
         frontContainer.addAll(frontIterable);
@@ -231,17 +249,32 @@ public class CameraSizes {
     }
 
     /**
-     * Both lists must be non-empty; the smallest size is first because the lists are sorted by
-     * ascending area.
+     * The legacy id of the first camera with the given facing, or -1 when no camera has it; ids
+     * need not match facings.
+     */
+    private static int getCameraIdLegacy(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == facing) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The smallest size is first because the lists are sorted by ascending area. The front entry
+     * comes before the back entry; a facing without sizes adds none.
      */
     private List<CamSize> getMinSupportedResolutionAllCameras() {
 
         List<CamSize> minSize = new ArrayList<CamSize>();
-        CamSize szSensor = frontIterable.get(0);
+        CamSize szSensor = frontIterable.isEmpty() ? null : frontIterable.get(0);
         if (szSensor != null) {
             minSize.add(szSensor);
         }
-        szSensor = backIterable.get(0);
+        szSensor = backIterable.isEmpty() ? null : backIterable.get(0);
         if (szSensor != null) {
             minSize.add(szSensor);
         }
@@ -250,8 +283,8 @@ public class CameraSizes {
     }
 
     /**
-     * The largest size is the last entry. The front entry comes before the back entry only when
-     * both lists are non-empty.
+     * The largest size is the last entry. The front entry comes before the back entry; a facing
+     * without sizes adds none.
      */
     private List<CamSize> getMaxSupportedResolutionAllCameras() {
         List<CamSize> maxSize = new ArrayList<CamSize>();
@@ -304,14 +337,14 @@ public class CameraSizes {
     public CamSize getMinSupportedResolution(CameraSourceType camIndex) {
         CamSize minSize = null;
         List<CamSize> minList = getMinSupportedResolutionAllCameras();
-        // Index 0 is front and 1 is back, in the order getMinSupportedResolutionAllCameras adds
-        // them.
+        // The front entry is first and the back entry last, each present only when that facing
+        // has sizes; a facing without sizes gives null.
         switch (camIndex) {
             case FRONT:
-                minSize = minList.get(0);
+                minSize = hasFrontCamera() ? minList.get(0) : null;
                 break;
             case BACK:
-                minSize = minList.get(1);
+                minSize = hasBackCamera() ? minList.get(minList.size() - 1) : null;
                 break;
         }
         return minSize;
@@ -326,14 +359,15 @@ public class CameraSizes {
     public CamSize getMaxSupportedResolution(CameraSourceType camIndex) {
         CamSize maxSize = null;
         List<CamSize> maxList = getMaxSupportedResolutionAllCameras();
-        // The switch indexes by facing, so it relies on maxList holding an entry for each facing.
+        // The front entry is first and the back entry last, each present only when that facing
+        // has sizes; a facing without sizes gives null.
         if (maxList != null && maxList.size() > 0) {
             switch (camIndex) {
                 case FRONT:
-                    maxSize = maxList.get(0);
+                    maxSize = hasFrontCamera() ? maxList.get(0) : null;
                     break;
                 case BACK:
-                    maxSize = maxList.get(1);
+                    maxSize = hasBackCamera() ? maxList.get(maxList.size() - 1) : null;
                     break;
             }
         }

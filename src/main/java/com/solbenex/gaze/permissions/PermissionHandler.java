@@ -136,13 +136,15 @@ public class PermissionHandler {
         //If PRO Version then ignore asking the permissions listed below
         if (AppFlavor.getAppFlavor().equals(AppType.PRO)) {
             if (dontAskPermission != null) {
-                if (dontAskPermission.contains(INTERNET)) {
+                if (permissionList.contains(INTERNET)) {
                     dontAskPermission.remove(INTERNET);
+                    permissionNeeded.remove(INTERNET);
                     permissionList.remove(INTERNET);
                     mapPermissionResults.remove(INTERNET);
                 }
-                if (dontAskPermission.contains(ACCESS_NETWORK_STATE)) {
+                if (permissionList.contains(ACCESS_NETWORK_STATE)) {
                     dontAskPermission.remove(ACCESS_NETWORK_STATE);
+                    permissionNeeded.remove(ACCESS_NETWORK_STATE);
                     permissionList.remove(ACCESS_NETWORK_STATE);
                     mapPermissionResults.remove(ACCESS_NETWORK_STATE);
                 }

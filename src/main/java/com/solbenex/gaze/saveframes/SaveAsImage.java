@@ -40,7 +40,7 @@ public class SaveAsImage extends SaveFramesBase {
 
                 // Names are the timestamp, an underscore and a counter, e.g. <stamp>_0.jpg,
                 // <stamp>_1.jpg. The counter restarts at 0 on each call.
-                String imageNameStarter = getFormattedDate("MMddyyyyhhmmss");
+                String imageNameStarter = getFormattedDate("MMddyyyyHHmmss");
 
                 int count = 0;
 

@@ -40,7 +40,7 @@ public class SaveAsVideo extends SaveFramesBase {
             mediaDir = new File(mediaDir, getFormattedDate("MMddyyyy"));
             mediaDir.mkdirs();
             if (mediaDir.isDirectory()) {
-                String fileNameStarter = getFormattedDate("MMddyyyyhhmmss");
+                String fileNameStarter = getFormattedDate("MMddyyyyHHmmss");
                 String videoExtn = ".MPEG";
                 StringBuilder videoFileName = new StringBuilder(mediaDir.toString());
                 videoFileName.append("/").append(fileNameStarter).append(videoExtn);

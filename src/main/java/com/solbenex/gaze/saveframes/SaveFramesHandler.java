@@ -39,7 +39,7 @@ public class SaveFramesHandler implements Runnable {
      */
     private IFrameSaveHandler handler = null;
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private int frameCount = 1;
 
@@ -110,6 +110,10 @@ public class SaveFramesHandler implements Runnable {
                 Thread.sleep(SLEEP_TIME_SEC);
                 copyFrames();
                 handler.saveFrames(consumeList);
+                // The saved frames are copies made by addFrame; their native memory goes now.
+                for (Mat mat : consumeList) {
+                    mat.release();
+                }
                 consumeList.clear();
             }
         } catch (InterruptedException e) {
@@ -183,7 +187,12 @@ public class SaveFramesHandler implements Runnable {
             }
         }
         // Cleared every tick, so only the last second's frames are ever candidates and frames
-        // between picks are dropped.
+        // between picks are dropped, their copies released.
+        for (Mat mat : inputList) {
+            if (!consumeList.contains(mat)) {
+                mat.release();
+            }
+        }
         inputList.clear();
         loc.unlock();
     }

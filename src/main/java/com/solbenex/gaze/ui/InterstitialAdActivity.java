@@ -47,8 +47,8 @@ public class InterstitialAdActivity extends AppCompatActivity {
             }
         });
 
+        // The listener finishes the activity once the ad has failed, left the app or closed.
         requestNewInterstitialAd();
-        finish();
     }
 
     private void requestNewInterstitialAd() {

@@ -82,6 +82,7 @@ public class SaveFramesTest {
 
         File dir = new File(Environment.getExternalStorageDirectory(),
                 "GazeAppMedia/Images/" + new SimpleDateFormat("MMddyyyy", Locale.US).format(new Date()));
+        long started = System.currentTimeMillis();
         List<File> pngs = runFor(2500, dir, Collections.<File>emptySet());
         // 2 frames per one-second tick: two ticks in 2.5 s.
         assertTrue("png files: " + pngs, pngs.size() >= 2);
@@ -89,6 +90,7 @@ public class SaveFramesTest {
         Core.bitwise_not(input, negative);
         for (File f : pngs) {
             assertTrue(f.getName(), f.getName().endsWith(".png"));
+            assertStampedSince(f, started);
             assertEquals(f.getName(), 0.0, Core.norm(Imgcodecs.imread(f.getPath()), negative, Core.NORM_INF), 0.0);
         }
         // After Stop nothing more is written.
@@ -125,9 +127,11 @@ public class SaveFramesTest {
 
         File dir = new File(Environment.getExternalStorageDirectory(),
                 "GazeAppMedia/Videos/" + new SimpleDateFormat("MMddyyyy", Locale.US).format(new Date()));
+        long started = System.currentTimeMillis();
         List<File> videos = runFor(2500, dir, Collections.<File>emptySet());
         assertEquals(1, videos.size());
         assertTrue(videos.get(0).getName(), videos.get(0).getName().matches("\\d{14}\\.MPEG"));
+        assertStampedSince(videos.get(0), started);
 
         VideoCapture capture = new VideoCapture(videos.get(0).getPath());
         assertTrue(capture.isOpened());
@@ -155,7 +159,15 @@ public class SaveFramesTest {
             r.thread.start();
         }
         // One Mat reused for every frame, as a camera reuses its buffer: stored frames must be copies.
-        Mat frame = new Mat(1, 1, CvType.CV_8UC1);
+        List<Mat> copies = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Mat frame = new Mat(1, 1, CvType.CV_8UC1) {
+            @Override
+            public Mat clone() {
+                Mat copy = super.clone();
+                copies.add(copy);
+                return copy;
+            }
+        };
         for (int i = 0; i < 200 && minCalls(recorders) < 4; i++) {
             frame.put(0, 0, i % 256);
             for (Recorder r : recorders) {
@@ -179,6 +191,14 @@ public class SaveFramesTest {
         }
         assertEquals("[0, 1, 0, 1]", sizes(perMinute).toString());
         assertEquals("[0, 1, 0, 1]", sizes(perHour).toString());
+        // Each copy, saved or passed over, is released once its tick is done.
+        List<Mat> waiting = new ArrayList<>();
+        for (Recorder r : recorders) {
+            waiting.addAll(r.handler.inputList);
+        }
+        for (Mat copy : copies) {
+            assertTrue(copy.empty() || waiting.contains(copy));
+        }
     }
 
     private void save(ImageFilters task) {
@@ -202,6 +222,12 @@ public class SaveFramesTest {
             }
         }
         return added;
+    }
+
+    /** The name starts with its save time (24-hour clock, to the second), no earlier than from. */
+    private static void assertStampedSince(File f, long from) throws Exception {
+        long stamp = new SimpleDateFormat("MMddyyyyHHmmss", Locale.US).parse(f.getName().substring(0, 14)).getTime();
+        assertTrue(f.getName(), stamp >= from - 1000 && stamp <= System.currentTimeMillis());
     }
 
     private static int minCalls(Recorder[] recorders) {

@@ -215,6 +215,7 @@ public class AppJobsTest {
         Intent ad = next(InterstitialAdActivity.class);
         // The stand-in answers the request (no fill) on the main thread.
         InterstitialAdActivity adScreen = Robolectric.buildActivity(InterstitialAdActivity.class, ad).create().get();
+        assertFalse(adScreen.isFinishing()); // it waits for the answer
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adScreen.isFinishing());
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.solbenex.gaze.R;
 import com.solbenex.gaze.camera.CamSize;
 import com.solbenex.gaze.camera.CameraSizes;
 import com.solbenex.gaze.camera.CameraSourceType;
+import com.solbenex.gaze.camera.SizeContainer;
 import com.solbenex.gaze.manipulation.ContrastBrightness;
 import com.solbenex.gaze.manipulation.EdgeDetection;
 import com.solbenex.gaze.manipulation.Equalization;
@@ -45,6 +48,7 @@ import com.solbenex.gaze.settings.saveframes.FrameRateUnit;
 import com.solbenex.gaze.settings.saveframes.SaveAsImageSettings;
 import com.solbenex.gaze.settings.saveframes.SaveAsVideoSettings;
 import com.solbenex.gaze.ui.datamodel.DataModel;
+import com.solbenex.gaze.ui.screenhandlers.DisableViews;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,8 +61,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SettingsLanding's tabs and pages, the step screens and the camera sizes cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +113,12 @@ public class SettingsScreensTest {
                 .isValidSize(new CamSize(resize.getWidth(), resize.getHeight()), CameraSourceType.FRONT));
 
         choose(page, R.id.spinnerCSImageSize, 1);
+        // An angle counts only once the rotate box is ticked; the camera row ticks its box.
         choose(page, R.id.spinnerCSRotate, 1);
+        assertFalse(DataModel.getInstance(host.app).getSettingsTaskList().hasTask(Rotate.TAG));
+        box(page, R.id.chkCSRotate).performClick();
+        page.findViewById(R.id.layoutCSCameraSource).performClick();
+        assertTrue(box(page, R.id.chkCSCamera).isChecked());
         box(page, R.id.chkCSHWAcceleration).performClick();
         page.findViewById(R.id.layoutCSScreenOn).performClick(); // the row toggles its box
 
@@ -132,6 +143,32 @@ public class SettingsScreensTest {
         assertFalse(stored.hasTask(HWAcceleration.TAG));
         assertFalse(stored.hasTask(ScreenOn.TAG));
         assertEquals(640, ((Resize) stored.getTask(Resize.TAG)).getWidth());
+
+        // A screen can grey out and disable a box.
+        DisableViews.disableCheckBox(box(page, R.id.chkCSRotate), landing.get());
+        assertFalse(box(page, R.id.chkCSRotate).isEnabled());
+    }
+
+    @Test
+    public void cameraPageOfAFrontCameraAlone() throws Exception {
+        Field instance = CameraSizes.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object built = instance.get(null);
+        try {
+            shadowOf((CameraManager) host.app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
+            instance.set(null, null);
+            for (int open = 0; open < 2; open++) { // the second time with the front camera stored
+                View page = page(openSettings().get(), 0);
+                assertEquals("Front Camera", spinner(page, R.id.spinnerCSCamera).getSelectedItem());
+                assertEquals("640 X 480", spinner(page, R.id.spinnerCSImageSize).getItemAtPosition(1));
+                ImageTaskList stored = reread();
+                assertEquals(CameraSourceType.FRONT.ordinal(), ((CameraIndex) stored.getTask(CameraIndex.TAG)).getCameraIndex());
+                Resize resize = (Resize) stored.getTask(Resize.TAG);
+                assertTrue(CameraSizes.getInstance(host.app).isValidSize(new CamSize(resize.getWidth(), resize.getHeight()), CameraSourceType.FRONT));
+            }
+        } finally {
+            instance.set(null, built);
+        }
     }
 
     @Test
@@ -284,6 +321,50 @@ public class SettingsScreensTest {
             CamSize max = second.getMaxSupportedResolution(CameraSourceType.FRONT);
             assertEquals("640x480", wh(max.getWidth(), max.getHeight()));
         } finally {
+            instance.set(null, built);
+        }
+    }
+
+    @Test
+    public void cameraSizesWhenAFacingHasNone() throws Exception {
+        Field instance = CameraSizes.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object built = instance.get(null);
+        int sdk = Build.VERSION.SDK_INT;
+        CameraManager cameras = (CameraManager) host.app.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            // Sizes stored for the front camera alone: the query fills both lists once.
+            SizeContainer<CamSize> stored = new SizeContainer<>();
+            stored.add(new CamSize(320, 240));
+            CameraSizeSerializer.serializeFrontCameraSize(host.app, stored);
+            CameraSizeSerializer.serializeBackCameraSize(host.app, new SizeContainer<CamSize>());
+            instance.set(null, null);
+            CameraSizes sizes = CameraSizes.getInstance(host.app);
+            assertEquals("[320x240, 640x480]", sizes(sizes.getFrontCameraSizes()));
+            assertEquals("[640x480, 1280x720, 1920x1080]", sizes(sizes.getBackCameraSizes()));
+
+            // A back camera alone: no front sizes, the back camera's own.
+            shadowOf(cameras).removeCamera("1");
+            instance.set(null, null);
+            CameraSizeSerializer.serializeFrontCameraSize(host.app, new SizeContainer<CamSize>());
+            sizes = CameraSizes.getInstance(host.app);
+            assertNull(sizes.getMaxSupportedResolution(CameraSourceType.FRONT));
+            assertNull(sizes.getMinSupportedResolution(CameraSourceType.FRONT));
+            CamSize max = sizes.getMaxSupportedResolution(CameraSourceType.BACK);
+            CamSize min = sizes.getMinSupportedResolution(CameraSourceType.BACK);
+            assertEquals("1920x1080 640x480", wh(max.getWidth(), max.getHeight()) + " " + wh(min.getWidth(), min.getHeight()));
+
+            // Before Lollipop, through the old camera API, a back camera alone: width first.
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            ShadowCamera.addCameraInfo(0, back);
+            instance.set(null, null);
+            sizes = CameraSizes.getInstance(host.app);
+            assertEquals("[]", sizes(sizes.getFrontCameraSizes()));
+            assertEquals("[320x240, 640x480]", sizes(sizes.getBackCameraSizes()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             instance.set(null, built);
         }
     }

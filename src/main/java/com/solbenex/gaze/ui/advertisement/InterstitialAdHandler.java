@@ -23,7 +23,7 @@ public class InterstitialAdHandler implements Runnable {
     public static final long AD_LOAD_INTERVAL = 180000L;
 
     /** Asks the {@link InterstitialAdHandler} to stop any operations asap and get ready to be destroyed */
-    private boolean stopAd = false;
+    private volatile boolean stopAd = false;
 
     /** The context that called this interstitial ad handler */
     private Context parent = null;

@@ -48,7 +48,7 @@ public class ServiceException extends BroadcastReceiver
         // service.
         ad.setCancelable(false);
         ad.setMessage(message);
-        ad.setTitle("Oops!!  x{");
+        ad.setTitle(title);
         ad.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)

@@ -103,6 +103,7 @@ public class DataModel
         }
         catch (Exception e)
         {
+            Log.e(TAG, "Exception occurred while saving active task list " + e);
         }
     }
 

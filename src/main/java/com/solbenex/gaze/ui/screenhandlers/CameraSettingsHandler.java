@@ -175,15 +175,15 @@ public class CameraSettingsHandler implements View.OnClickListener{
         spinnerCSCamera.setAdapter(camSourceAdapter);
 
         if(cameraIndex != null){
-            // The stored camera index is used directly as the spinner position, so camSource order
-            // must line up with CameraSourceType order.
-            spinnerCSCamera.setSelection(cameraIndex.getCameraIndex());
+            // The stored camera index is a CameraSourceType ordinal; its spinner position is
+            // looked up, since only the cameras there are get listed.
+            spinnerCSCamera.setSelection(getCameraSpinnerIndex(cameraIndex.getCameraIndex()));
         } else {
             spinnerCSCamera.setSelection(0);
         }
 
         //resize list
-        changeImageResizeOptions(CameraSourceType.values()[spinnerCSCamera.getSelectedItemPosition()]);
+        changeImageResizeOptions(getSelectedCameraSource());
 
         chkCSImageSize.setOnClickListener(this);
         chkCSImageSize.setChecked(setting.hasTask(Resize.TAG));
@@ -216,6 +216,14 @@ public class CameraSettingsHandler implements View.OnClickListener{
         // Installed after the adapters and initial selections exist, since the handlers read the
         // spinners' current items.
         installSpinnerHandlers();
+    }
+
+    /**
+     * The position of the camera with this CameraSourceType ordinal in the camera spinner, which
+     * lists only the cameras there are.
+     */
+    private int getCameraSpinnerIndex(int cameraIndex){
+        return camSource.indexOf(CameraSourceType.values()[cameraIndex].toString());
     }
 
     private void handleRotateSpinnerChange(){
@@ -305,7 +313,7 @@ public class CameraSettingsHandler implements View.OnClickListener{
         spinnerCSCamera.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                handleCameraSpinnerChange(position);
+                handleCameraSpinnerChange(getSelectedCameraSource().ordinal());
             }
 
             @Override
@@ -329,7 +337,10 @@ public class CameraSettingsHandler implements View.OnClickListener{
         spinnerCSRotate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                handleRotateSpinnerChange();
+                // An angle is recorded only while the rotate box is ticked.
+                if(chkCSRotate.isChecked()){
+                    handleRotateSpinnerChange();
+                }
             }
 
             @Override
@@ -377,7 +388,7 @@ public class CameraSettingsHandler implements View.OnClickListener{
             chkCSCamera.setChecked(true);
             CameraIndex cameraIndex = (CameraIndex) setting.getTask(CameraIndex.TAG);
 
-            spinnerCSCamera.setSelection(cameraIndex.getCameraIndex());
+            spinnerCSCamera.setSelection(getCameraSpinnerIndex(cameraIndex.getCameraIndex()));
         }
     }
 
@@ -390,11 +401,11 @@ public class CameraSettingsHandler implements View.OnClickListener{
 
     /**
      * handle camera change
-     * @param index index of selected camera
+     * @param index CameraSourceType ordinal of the selected camera
      */
     private void handleCameraSpinnerChange(int index){
-        // The spinner position indexes CameraSourceType.values(), so spinner order must follow
-        // enum order.
+        // The index is an ordinal, not a spinner position: the spinner lists only the cameras
+        // there are.
         CameraSourceType sourceType = CameraSourceType.values()[index];
         CameraIndex cameraIndex = new CameraIndex();
         cameraIndex.setCameraIndex(sourceType.ordinal());
@@ -472,6 +483,15 @@ public class CameraSettingsHandler implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.layoutCSCameraSource: {
+                // As with the other rows, the handler gets the toggled state, then the box flips.
+                CheckBox checkBox = (CheckBox) v.findViewById(R.id.chkCSCamera);
+                if(checkBox != null){
+                    handleCameraCheckbox(!checkBox.isChecked());
+                    checkBox.setChecked(!checkBox.isChecked());
+                }
+                break;
+            }
             case R.id.chkCSCamera: {
                 handleCameraCheckbox(chkCSCamera.isChecked());
                 break;

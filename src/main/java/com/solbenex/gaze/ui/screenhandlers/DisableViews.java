@@ -40,6 +40,7 @@ public class DisableViews {
         if(chkBox == null){
             return;
         }
+        chkBox.setEnabled(false);
         // Context.getDrawable needs API 21, so older devices keep the checkbox background
         // unchanged.
         if(Build.VERSION.SDK_INT >= 21) {
