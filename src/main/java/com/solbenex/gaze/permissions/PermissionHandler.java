@@ -125,10 +125,10 @@ public class PermissionHandler {
         if (permissionList != null && permissionNeeded != null && dontAskPermissionList != null) {
             for (String p : permissionList) {
                 if (!hasPermission(p)) {
-                    mapPermissionResults.put(p, -1);
+                    mapPermissionResults.put(p, PackageManager.PERMISSION_DENIED);
                     permissionNeeded.add(p);
                 } else {
-                    mapPermissionResults.put(p, 0);
+                    mapPermissionResults.put(p, PackageManager.PERMISSION_GRANTED);
                 }
             }
         }
@@ -155,9 +155,9 @@ public class PermissionHandler {
         // never requested with the others; its state comes from canDrawOverOtherApps.
         permissionNeeded.remove(SYSTEM_ALERT_WINDOW);
         if (canDrawOverOtherApps()) {
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, 0);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_GRANTED);
         } else {
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, -1);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_DENIED);
         }
     }
 
@@ -172,12 +172,12 @@ public class PermissionHandler {
     public ArrayList<String> genWithoutPermissionList() {
         ArrayList<String> noPermissionList = new ArrayList<String>();
         if (canDrawOverOtherApps()) {
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, 0);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_GRANTED);
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + landingActivity.getPackageName()));
             landingActivity.startActivityForResult(intent, ACTION_ALERT_PERMISSION_REQUEST);
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, -1);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_DENIED);
         }
 
         for (String key : mapPermissionResults.keySet()) {
@@ -194,9 +194,9 @@ public class PermissionHandler {
      */
     public void handleSystemAlertIntentResult() {
         if (canDrawOverOtherApps()) {
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, 0);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_GRANTED);
         } else {
-            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, -1);
+            mapPermissionResults.put(SYSTEM_ALERT_WINDOW, PackageManager.PERMISSION_DENIED);
         }
     }
 
@@ -222,7 +222,7 @@ public class PermissionHandler {
         return result;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isSystemAlertPermissionGranted() {
         return Settings.canDrawOverlays(landingActivity);
     }

@@ -256,7 +256,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
      * 216 px.
      */
     private void handleOrientationChange() {
-        float heightRatio = 0.12f;
+        float heightRatio = ComponentResize.POTRAIT_HEIGHT_RATIO;
         if ( ScreenDimensions.getScreenOrientation(getWindowManager()).equals(ScreenOrientationType.LANDSCAPE)) {
             Log.d(TAG,"Orientation changed to landscape");
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -265,7 +265,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             // weight 100 to fill the row.
             landingFLTransparency.setVisibility(View.GONE);
             landingFLTransparencySeekBar.setLayoutParams(param);
-            heightRatio = 0.20f;
+            heightRatio = ComponentResize.LANDSCAPE_HEIGHT_RATIO;
         }
 
         ComponentResize.setHeightOfAllChildren(landingScrollLayout,1,
@@ -313,10 +313,10 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     private void requestUserPermissions(PermissionHandler handler) {
         if (handler != null && handler.getPermissionsNeededList().size() > 0) {
 
-            // 5678 is the request code that comes back in onRequestPermissionsResult.
+            // The request code comes back in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
                     handler.getPermissionsNeededList().toArray(new String[handler.getPermissionsNeededList().size()]),
-                    5678);
+                    PermissionHandler.PERMISSION_REQUEST_MULTIPLE);
         }
     }
 
@@ -828,8 +828,9 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 7890 is routed to the permission handler; other results are ignored.
-        if ( requestCode == 7890 ) {
+        // Only the overlay settings request code is routed to the permission handler; other
+        // results are ignored.
+        if ( requestCode == PermissionHandler.ACTION_ALERT_PERMISSION_REQUEST ) {
             permissionHandler.handleSystemAlertIntentResult();
         }
 

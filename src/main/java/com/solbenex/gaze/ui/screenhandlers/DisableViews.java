@@ -43,7 +43,7 @@ public class DisableViews {
         chkBox.setEnabled(false);
         // Context.getDrawable needs API 21, so older devices keep the checkbox background
         // unchanged.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             chkBox.setBackground(parentActivity.getDrawable(R.drawable.custom_disabled));
         }
 

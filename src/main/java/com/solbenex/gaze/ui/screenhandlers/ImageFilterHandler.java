@@ -98,9 +98,9 @@ public class ImageFilterHandler implements View.OnClickListener {
 	private void handleOrientation() {
 		// Each child of linearIFAll gets a fixed share of the screen height. On a 1000 px tall
 		// screen that is 120 px in portrait and 200 px in landscape.
-		float heightRatio = 0.12F;
+		float heightRatio = ComponentResize.POTRAIT_HEIGHT_RATIO;
 		if (ScreenDimensions.getScreenOrientation(parentActivity.getWindowManager()).equals(ScreenOrientationType.LANDSCAPE)) {
-			heightRatio = 0.2F;
+			heightRatio = ComponentResize.LANDSCAPE_HEIGHT_RATIO;
 		}
 		
 		/**
@@ -133,7 +133,7 @@ public class ImageFilterHandler implements View.OnClickListener {
 		chkIFBrightness.setOnClickListener(this);
 		chkIFContrast.setOnClickListener(this);
 		
-		seekBarIFBrightness.setMax(100);
+		seekBarIFBrightness.setMax(ContrastBrightness.BETA_MAX);
 		seekBarIFBrightness.setProgress(this.brightness);
 		seekBarIFBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -202,7 +202,7 @@ public class ImageFilterHandler implements View.OnClickListener {
 				chkIFEdge.setChecked(true);
 			}
 		}
-		seekBarIFEdge.setMax(100);
+		seekBarIFEdge.setMax(EdgeDetection.THRESHOLD_MAX);
 		seekBarIFEdge.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override

@@ -87,10 +87,10 @@ public class SaveSettingsHandler implements View.OnClickListener {
 		// Each child row of the save settings layout gets this share of the screen height. For
 		// example, a 1920 px portrait screen gives (int)(1920 * 0.12) = 230 px, and a 1080 px
 		// landscape screen gives (int)(1080 * 0.2) = 216 px.
-		float heightRatio = 0.12f;
+		float heightRatio = ComponentResize.POTRAIT_HEIGHT_RATIO;
 
 		if (ScreenDimensions.getScreenOrientation(parentActivity.getWindowManager()).equals(ScreenOrientationType.LANDSCAPE)) {
-			heightRatio = 0.2f;
+			heightRatio = ComponentResize.LANDSCAPE_HEIGHT_RATIO;
 		}
 
 		Log.d(TAG, "Save setting height in pixels: " + ScreenDimensions.getScreenHeightPx(parentActivity.getWindowManager()));
