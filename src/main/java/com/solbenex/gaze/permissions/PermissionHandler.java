@@ -204,7 +204,7 @@ public class PermissionHandler {
      * Goes through genWithoutPermissionList, so it can also open the overlay settings screen.
      */
     public boolean hasAllPermissions() {
-        return (genWithoutPermissionList().size() == 0) ? true : false;
+        return genWithoutPermissionList().size() == 0;
     }
 
 

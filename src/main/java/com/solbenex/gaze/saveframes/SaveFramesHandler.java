@@ -93,7 +93,7 @@ public class SaveFramesHandler implements Runnable {
         if (secInTime > 1) {
             mentisa = secInTime / (float) frameCount;
             secCount = (int) mentisa;
-            mentisa -= (float) secCount;
+            mentisa -= secCount;
             frameCount = 1;
         } else {
             frameCount = handler.getFramePerUnitTime();

@@ -36,8 +36,7 @@ public class FlashSetting extends ImageFilters<FlashSetting>{
 	 */
 	public FlashSetting(String s){
 		this();
-		String [] strParams = s.split(";");
-		String[] params = strParams;
+		String[] params = s.split(";");
 		for(String param : params){
 			String [] value = param.split(":");
 			// Only a matching entry reads value[1], so a matching key with no colon throws

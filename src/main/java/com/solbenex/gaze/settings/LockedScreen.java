@@ -36,8 +36,7 @@ import com.solbenex.gaze.manipulation.ManipulationType;
  	 */
  	public LockedScreen(String s){
  		this();
-		String [] strParams = s.split(";");
-		String[] params = strParams;
+		String[] params = s.split(";");
 		for(String param : params){
 			String [] value = param.split(":");
 			if(value[0].trim().equalsIgnoreCase(LockedScreen.TAG)){

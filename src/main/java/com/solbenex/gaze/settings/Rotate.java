@@ -36,8 +36,7 @@ public class Rotate extends ImageFilters<Rotate> {
 	 */
 	public Rotate (String s){
 		this();
-		String [] strParams = s.split(";");
-		String[] params = strParams;
+		String[] params = s.split(";");
 		for(String param : params){
 			String [] value = param.split(":");
 			if(value[0].trim().equalsIgnoreCase("angle")){

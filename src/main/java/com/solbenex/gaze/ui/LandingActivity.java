@@ -376,7 +376,6 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         landingTransparency.setProgress(alpha);
-        dataModel.getActiveTaskList();
         // Camera index, hardware acceleration and screen-on settings are copied into the active
         // list as clones. The latter two are queued for removal when no setting exists, so stale
         // active entries are dropped. Camera index has no removal branch.

@@ -139,7 +139,6 @@ public class MenuHandler {
 
             case R.id.menu_mail: {
 
-                new StringBuilder();
                 // ACTION_SENDTO with a mailto URI limits the chooser to email apps; the address
                 // and subject come from string resources.
                 Intent emailIntent = new Intent(

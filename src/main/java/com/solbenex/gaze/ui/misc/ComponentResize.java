@@ -30,9 +30,6 @@ public class ComponentResize {
         if(parent == null || depth <= 0){
             return;
         }
-        if(parent == null || depth <= 0){
-            return;
-        }
 
         int childCount = parent.getChildCount();
         for(int i=0;i<childCount;i++){

@@ -119,8 +119,7 @@ public class SaveSettingsHandler implements View.OnClickListener {
 		List<String> listFrameRates = new ArrayList<String>();
 		// The spinner holds "1" to "30", so the item at index i means i + 1 frames.
 		for (int i = 1; i <= 30; i++) {
-			String element = Integer.toString(i);
-			listFrameRates.add(element);
+			listFrameRates.add(Integer.toString(i));
 		}
 		ArrayAdapter<String> frameRateAdapter = new ArrayAdapter<String>(parentActivity, R.layout.layout_spinner_style2,
 				listFrameRates);
@@ -132,8 +131,7 @@ public class SaveSettingsHandler implements View.OnClickListener {
 		// The spinner order must match FrameRateUnit.values(), because handleSaveAsChanged maps
 		// the selected position straight back into that array.
 		for (FrameRateUnit unit : FrameRateUnit.values()) {
-			String unitStr = unit.toString();
-			listFrameRateUnits.add(unitStr);
+			listFrameRateUnits.add(unit.toString());
 		}
 		ArrayAdapter<String> frameRateUnitAdapter = new ArrayAdapter<String>(parentActivity, R.layout.layout_spinner_style2,
 				listFrameRateUnits);
@@ -158,8 +156,7 @@ public class SaveSettingsHandler implements View.OnClickListener {
 		// The spinner order must match ImageType.values(), because the selected position is used
 		// as an index into that array.
 		for (ImageType type : ImageType.values()) {
-			String typeStr = type.toString();
-			listSaveImagesAs.add(typeStr);
+			listSaveImagesAs.add(type.toString());
 		}
 		ArrayAdapter<String> imageTypeAdapter = new ArrayAdapter<String>(parentActivity, R.layout.layout_spinner_style2,
 				listSaveImagesAs);
