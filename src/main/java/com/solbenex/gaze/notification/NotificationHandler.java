@@ -114,7 +114,7 @@ public class NotificationHandler {
 
             // Create the intent for APPLY to the image
             intent = genIntent(Actions.APPLY);
-            PendingIntent pend= PendingIntent.getActivity(parent, (int) System
+            PendingIntent pendingApply = PendingIntent.getActivity(parent, (int) System
                     .currentTimeMillis(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Ongoing and not auto-cancelled, so it stays until cancelNotification is called.
@@ -123,7 +123,7 @@ public class NotificationHandler {
                     .setContentTitle(parent.getResources().getString(R.string.app_name))
                     .setContentText(parent.getResources().getString(R.string.notification_detail))
                     .setSmallIcon(R.drawable.notification_icon)
-                    .setContentIntent(pend)
+                    .setContentIntent(pendingApply)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .addAction(R.drawable.notification_start, parent.getResources().getString(R

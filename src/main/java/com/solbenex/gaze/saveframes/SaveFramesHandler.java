@@ -22,7 +22,7 @@ public class SaveFramesHandler implements Runnable {
     /**
      * Thread.sleep takes milliseconds, so this is a one-second tick.
      */
-    private static final int SLEEP_TIME_SEC = 1000;
+    private static final int SLEEP_TIME_MS = 1000;
 
     /**
      * List of mats to be saved
@@ -32,7 +32,7 @@ public class SaveFramesHandler implements Runnable {
     /**
      * Lock for the inputList
      */
-    private final Lock loc = new ReentrantLock();
+    private final Lock lock = new ReentrantLock();
 
     /**
      * Frame saver instance
@@ -63,19 +63,19 @@ public class SaveFramesHandler implements Runnable {
     }
 
     int secCount = 1;
-    float mentisa = 0f;
+    float fraction = 0f;
     int imgIndex = 0;
 
     /**
      * Example: MINUTE with fput 4 gives 60/4 = 15, so one frame every 15 ticks. HOUR with fput 7
-     * gives 514.2857, so secCount is 514 and mentisa 0.2857. For SECOND, up to fput frames are
+     * gives 514.2857, so secCount is 514 and fraction 0.2857. For SECOND, up to fput frames are
      * taken each tick. An fput of 0 with MINUTE or HOUR gives Infinity and secCount
      * Integer.MAX_VALUE.
      */
     private void resetCounts() {
 
         secCount = 1;
-        mentisa = 0f;
+        fraction = 0f;
         imgIndex = 0;
 
         frameCount = handler.getFramePerUnitTime();
@@ -91,9 +91,9 @@ public class SaveFramesHandler implements Runnable {
         }
 
         if (secInTime > 1) {
-            mentisa = secInTime / (float) frameCount;
-            secCount = (int) mentisa;
-            mentisa -= secCount;
+            fraction = secInTime / (float) frameCount;
+            secCount = (int) fraction;
+            fraction -= secCount;
             frameCount = 1;
         } else {
             frameCount = handler.getFramePerUnitTime();
@@ -107,7 +107,7 @@ public class SaveFramesHandler implements Runnable {
 
         try {
             while (!stop) {
-                Thread.sleep(SLEEP_TIME_SEC);
+                Thread.sleep(SLEEP_TIME_MS);
                 copyFrames();
                 handler.saveFrames(consumeList);
                 // The saved frames are copies made by addFrame; their native memory goes now.
@@ -133,9 +133,9 @@ public class SaveFramesHandler implements Runnable {
     public void addFrame(Mat mat) {
         // tryLock drops the frame instead of blocking the caller while copyFrames holds the lock.
         // The clone keeps the stored frame independent of the caller's Mat.
-        if (loc.tryLock()) {
+        if (lock.tryLock()) {
             inputList.add(mat.clone());
-            loc.unlock();
+            lock.unlock();
         }
     }
 
@@ -143,17 +143,17 @@ public class SaveFramesHandler implements Runnable {
      * Copy the frames from inputList to consumeList
      */
     private void copyFrames() {
-        loc.lock();
+        lock.lock();
         secCount--;
         if (secCount <= 0) {
 
             // A fraction of 0.1 or more delays the pick by one tick: the sign flips to negative,
             // the next tick flips it back and picks. For 514.2857 the pick comes at tick 515.
-            if ((int) (mentisa * 10) > 0) {
-                mentisa *= -1.0f;
+            if ((int) (fraction * 10) > 0) {
+                fraction *= -1.0f;
             } else {
 
-                mentisa *= -1.0f;
+                fraction *= -1.0f;
 
                 if (frameCount > 1) {
                     if (inputList.size() >= frameCount) {
@@ -169,8 +169,8 @@ public class SaveFramesHandler implements Runnable {
 
                     // The fraction picks a position within the last second's frames, e.g. 30
                     // frames and 0.2857 give index 8 minus 1 = 7.
-                    if ((int) (mentisa * 10) > 0) {
-                        imgIndex = (int) (inputList.size() * mentisa);
+                    if ((int) (fraction * 10) > 0) {
+                        imgIndex = (int) (inputList.size() * fraction);
                         if (imgIndex != 0) {
                             imgIndex--;
                         }
@@ -194,7 +194,7 @@ public class SaveFramesHandler implements Runnable {
             }
         }
         inputList.clear();
-        loc.unlock();
+        lock.unlock();
     }
 
 }

@@ -58,8 +58,8 @@ public class Rotate extends ImageFilters<Rotate> {
 	 * The angle is stored as given and never reduced: 450 stays 450, so equals treats it as
 	 * different from 90.
 	 */
-	public Rotate setAngle(int angel){
-		this.angle = angel;
+	public Rotate setAngle(int angle){
+		this.angle = angle;
 		return this;
 	}
 	

@@ -573,7 +573,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         // Handle seekbar changes and save the setting.
         landingTransparency.setOnSeekBarChangeListener(new SeekBarHandler(0, new ISeekBarProgress() {
             @Override
-            public void onSeekBarProgressStop(int progress, int max) {
+            public void onSeekBarProgressStop(int progress, int imageViewIndex) {
                 Transparency transparency = new Transparency();
                 transparency.setTransparency(progress);
                 addTaskToActiveTaskList(transparency);

@@ -34,11 +34,11 @@ public class InterstitialAdHandler implements Runnable {
     /**
      * Constructor of this class
      *
-     * @param findParent The context in which the interstitial ad was called
+     * @param context The context in which the interstitial ad was called
      * @param serviceStarted True indicates that the interstitial ad screen was started from the GazeService, false otherwise
      */
-    public InterstitialAdHandler(Context findParent, boolean serviceStarted) {
-        this.parent = findParent;
+    public InterstitialAdHandler(Context context, boolean serviceStarted) {
+        this.parent = context;
         this.startedByService = serviceStarted;
     }
 
