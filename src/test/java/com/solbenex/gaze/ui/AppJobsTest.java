@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The jobs of issue 7 (app info, menu, notification, ads, crash reporting, permissions, errors). */
+/** App info, menu, notification, ads, crash reporting, permissions and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
